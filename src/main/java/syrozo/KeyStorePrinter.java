@@ -41,7 +41,7 @@ public class KeyStorePrinter {
                     if (lines[i].contains("Validity:")) {
                         validity = lines[i].trim() + lines[i+1].trim();
                     }
-                    if (lines[i].contains("Subject")) {
+                    if (lines[i].contains("Subject:")) {
                         if (!lines[i].contains("KeyIdentifier")) {
                             issuer = lines[i].trim();
                         }
