@@ -55,10 +55,10 @@ public class SyroZoTest {
 
     @Test
     public void scansKeystoresInEveryListedDirectory() throws Throwable {
-        Path keys = Files.createDirectories(dir.resolve("keys/sub"));
+        Path sub = Files.createDirectories(dir.resolve("keys/sub"));
         keytool(dir.resolve("keys/a.jks"), "one", "-storetype", "JKS");
         keytool(dir.resolve("keys/a.jks"), "two", "-storetype", "JKS", "-ext", "SAN=dns:example.org");
-        keytool(keys.resolve("b.p12"), "three");
+        keytool(sub.resolve("b.p12"), "three");
         Files.writeString(dir.resolve("keys/notes.txt"), "no keystore");
 
         String output = run(dir.resolve("keys").toString(), dir.resolve("missing").toString());
@@ -66,7 +66,7 @@ public class SyroZoTest {
         assertTrue(output.startsWith("Hostname: "));
         assertTrue(output.contains("Directory " + dir.resolve("missing") + " does not exist"));
         assertTrue(output.contains("Keystore: " + dir.resolve("keys/a.jks") + "\n"));
-        assertTrue(output.contains("Keystore: " + keys.resolve("b.p12") + "\n"));
+        assertTrue(output.contains("Keystore: " + sub.resolve("b.p12") + "\n"));
         assertFalse(output.contains("notes.txt"));
         for (String name : new String[] {"one", "two", "three"}) {
             assertTrue(output.contains("Subject: CN=" + name + ";Validity: [From: "), output);
