@@ -36,18 +36,18 @@ public class KeyStorePrinter {
             for (Certificate cert : certificates) {
                 String[] lines = cert.toString().split("[\n]+");
                 String validity = "";
-                String issuer = "";
+                String subject = "";
                 for (int i = 0; i < lines.length; i++) {
                     if (lines[i].contains("Validity:")) {
                         validity = lines[i].trim() + lines[i+1].trim();
                     }
                     if (lines[i].contains("Subject:")) {
                         if (!lines[i].contains("KeyIdentifier")) {
-                            issuer = lines[i].trim();
+                            subject = lines[i].trim();
                         }
                     }
                 }
-                output.add(issuer + ";" + validity);
+                output.add(subject + ";" + validity);
             }
         }catch(IOException | KeyStoreException e) {
             System.out.println(e.getMessage());
